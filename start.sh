@@ -14,9 +14,8 @@ if [ ! -f "$t/trust.p12" ]; then
   keytool -importcert -noprompt -keystore "$t/trust.p12" -storetype PKCS12 -storepass changeit \
     -alias config -file "$t/server.cer"
 fi
-echo "127.0.0.1 config-host.example" > "$t/hosts"
 java stubs/server/ConfigServer.java 443 "$t/server.p12" changeit stubs/server/www &
 server=$!
 trap 'kill $server' EXIT
-mvn -q test -Dtest=StartApp -Dstart.args="-Djdk.net.hosts.file=$t/hosts -Djavax.net.ssl.trustStore=$t/trust.p12 \
-  -Djavax.net.ssl.trustStorePassword=changeit -Dphoto=$photo"
+mvn -q test -Dtest=StartApp -Dstart.args="-Djavax.net.ssl.trustStore=$t/trust.p12 -Djavax.net.ssl.trustStorePassword=changeit \
+  -Dphoto=$photo"
