@@ -25,10 +25,10 @@ public class CustomAdaptiveRelativeLayout extends CustomRelativeLayout {
         int newHeight = (int) AppUtils.dpToPx(screenInfo.getHeightDp(), context);
         setMeasuredDimension(newWidth, newHeight);
 
-        // The parent's measure modes are kept and only the sizes are replaced, so children are
-        // laid out against the full-screen size.
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        // The sizes are passed on as exact, whatever the parent's measure modes, so children are
+        // laid out against the full-screen size and it stays the measured size.
+        int widthMode = MeasureSpec.EXACTLY;
+        int heightMode = MeasureSpec.EXACTLY;
         int overrideWidthSpec = MeasureSpec.makeMeasureSpec(newWidth, widthMode);
         int overrideHeightSpec = MeasureSpec.makeMeasureSpec(newHeight, heightMode);
         super.onMeasure(overrideWidthSpec, overrideHeightSpec);

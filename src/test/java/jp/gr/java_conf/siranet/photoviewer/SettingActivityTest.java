@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import screen.ScreenInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -37,5 +40,15 @@ public class SettingActivityTest {
         assertEquals(a.getString(R.string.label_privacy_policy_url), shadowOf(view).getLastLoadedUrl());
         AdView banner = (AdView) web.<ViewGroup>findViewById(R.id.adLayout).getChildAt(0);
         assertEquals(a.getString(R.string.default_ad_unit_id), banner.getAdUnitId());
+    }
+
+    @Test
+    public void adLayoutTakesTheWholeScreenSize() {
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenInfo screen = AppUtils.getScreenInfo(a);
+        ViewGroup adLayout = a.findViewById(R.id.adLayout);
+        assertEquals((int) AppUtils.dpToPx(screen.getWidthDp(), a), adLayout.getMeasuredWidth());
+        assertEquals((int) AppUtils.dpToPx(screen.getHeightDp(), a), adLayout.getMeasuredHeight());
     }
 }
