@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
      * in onCreate when cap is positive.
      */
     public long getConsentAgeSeconds() {
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String purposeConsents = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).getString("IABTCF_TCString", "");
             TcString tcString = TcStringDecoder.decode(purposeConsents);
             Instant consentedAt = tcString.getCreated();
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity {
         List<String> permissions = new ArrayList<>();
         // READ_EXTERNAL_STORAGE is requested only up to API 32. Request code 1 is the one
         // onRequestPermissionsResult handles.
-        if (android.os.Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
             }
