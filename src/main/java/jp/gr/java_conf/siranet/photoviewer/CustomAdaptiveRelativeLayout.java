@@ -27,10 +27,8 @@ public class CustomAdaptiveRelativeLayout extends CustomRelativeLayout {
 
         // The sizes are passed on as exact, whatever the parent's measure modes, so children are
         // laid out against the full-screen size and it stays the measured size.
-        int widthMode = MeasureSpec.EXACTLY;
-        int heightMode = MeasureSpec.EXACTLY;
-        int overrideWidthSpec = MeasureSpec.makeMeasureSpec(newWidth, widthMode);
-        int overrideHeightSpec = MeasureSpec.makeMeasureSpec(newHeight, heightMode);
+        int overrideWidthSpec = MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY);
+        int overrideHeightSpec = MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY);
         super.onMeasure(overrideWidthSpec, overrideHeightSpec);
     }
 }

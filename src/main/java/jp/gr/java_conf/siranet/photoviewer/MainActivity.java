@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity {
                 uri -> onPhotoSelected(noAdArea, uri)
         );
 
-        ImageButton openBtn = (ImageButton) findViewById(R.id.open);
+        ImageButton openBtn = findViewById(R.id.open);
         openBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,14 +79,13 @@ public class PhotoView extends View {
                 // that the context is an Activity. A double tap toggles fullscreen, hiding or
                 // showing the ads and the system UI.
                 LinearLayout parent = (LinearLayout) getParent().getParent();
-                PhotoView pv = PhotoView.this;
-                if (pv.fullscreen) {
-                    pv.fullscreen = false;
+                if (fullscreen) {
+                    fullscreen = false;
                     parent.findViewById(R.id.adInParent).setVisibility(View.VISIBLE);
                     parent.findViewById(R.id.adLayout).setVisibility(View.VISIBLE);
                     AppUtils.showSystemUi((Activity) PhotoView.this.getContext());
                 } else {
-                    pv.fullscreen = true;
+                    fullscreen = true;
                     parent.findViewById(R.id.adInParent).setVisibility(View.GONE);
                     parent.findViewById(R.id.adLayout).setVisibility(View.GONE);
                     AppUtils.hideSystemUi((Activity) PhotoView.this.getContext());
