@@ -45,10 +45,10 @@ public class CustomRelativeLayout extends RelativeLayout {
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             // Days are compared as yyyyMMdd strings. A new day, or a null lastDate, restarts the
             // count at zero.
-            String ct = (String) DateFormat.format("yyyyMMdd", new Date());
-            if (!ct.equals(lastDate)) {
+            String today = (String) DateFormat.format("yyyyMMdd", new Date());
+            if (!today.equals(lastDate)) {
                 touchNum = 0;
-                lastDate = ct;
+                lastDate = today;
             }
             touchNum++;
         }

@@ -95,8 +95,8 @@ public class MainActivity extends BaseActivity {
      */
     public long getConsentAgeSeconds() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String purposeConsents = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).getString("IABTCF_TCString", "");
-            TcString tcString = TcStringDecoder.decode(purposeConsents);
+            String encodedTcString = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).getString("IABTCF_TCString", "");
+            TcString tcString = TcStringDecoder.decode(encodedTcString);
             Instant consentedAt = tcString.getCreated();
             Instant now = Instant.now();
             return now.getEpochSecond() - consentedAt.getEpochSecond();
@@ -138,9 +138,9 @@ public class MainActivity extends BaseActivity {
      */
     public boolean hasAdConsent() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String purposeConsents = getSharedPreferences(getPackageName()+"_preferences", MODE_PRIVATE).getString("IABTCF_TCString", "");
-            Log.d("check1", purposeConsents);
-            TcString tcString = TcStringDecoder.decode(purposeConsents);
+            String encodedTcString = getSharedPreferences(getPackageName()+"_preferences", MODE_PRIVATE).getString("IABTCF_TCString", "");
+            Log.d("check1", encodedTcString);
+            TcString tcString = TcStringDecoder.decode(encodedTcString);
             Log.d("check1", "getVersion:"+tcString.getVersion());
             Log.d("check1", "isServiceSpecific:"+tcString.isServiceSpecific());
             Log.d("check1", "getPurposesConsent:"+tcString.getPurposesConsent());
@@ -298,15 +298,15 @@ public class MainActivity extends BaseActivity {
         // clip, then the photo saved earlier. The first two apply only on a fresh start, when
         // savedInstanceState is null. A recreated activity takes the restore path.
         Intent intent = getIntent();
-        Uri data2 = intent.getData();
+        Uri dataUri = intent.getData();
         String actionStr = intent.getAction();
         String mimeType = intent.getType();
         ClipData clip = intent.getClipData();
 
         // アプリが初めて操作された場合
-        if (savedInstanceState == null && data2 != null) {
+        if (savedInstanceState == null && dataUri != null) {
             // ギャラリーから開く
-            photoUri = data2;
+            photoUri = dataUri;
             if (loadTask != null) {
                 loadTask.cancel(true);
             }

@@ -46,10 +46,10 @@ public class SettingActivity extends BaseActivity {
         rotateSwitch.setChecked(settings.isRotate());
         rotateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The value is written to DataSave under mRotate immediately.
                 // MainActivity.loadState reads it the next time that activity is created.
-                settings.setRotate(b);
+                settings.setRotate(isChecked);
                 SharedPreferences pref = getSharedPreferences("DataSave", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("mRotate", settings.isRotate());
