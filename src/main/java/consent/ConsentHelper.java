@@ -2,7 +2,7 @@ package consent;
 
 /**
  * The app's settings, one instance for the whole process. The rotate flag turns the PhotoView's
- * two-finger rotation on; isEnabled is the name the PhotoView reads it under.
+ * two-finger rotation on.
  */
 public class ConsentHelper {
     private static final ConsentHelper INSTANCE = new ConsentHelper();
@@ -18,9 +18,5 @@ public class ConsentHelper {
 
     public void setRotate(boolean rotate) {
         this.rotate = rotate;
-    }
-
-    public boolean isEnabled() {
-        return isRotate();
     }
 }

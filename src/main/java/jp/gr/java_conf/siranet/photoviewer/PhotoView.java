@@ -32,7 +32,7 @@ public class PhotoView extends View {
     boolean firstDraw = true;
     private Paint paint = new Paint();
     private Matrix imageMatrix = new Matrix();
-    private ConsentHelper consentHelper;
+    private ConsentHelper settings;
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +40,7 @@ public class PhotoView extends View {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyle) {
-        consentHelper = ConsentHelper.getInstance();
+        settings = ConsentHelper.getInstance();
         scaleFactor = 1.0f;
 
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.OnScaleGestureListener() {
@@ -184,7 +184,7 @@ public class PhotoView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // 有効なときのみ回転ジェスチャーを検出する
-        if(consentHelper.isEnabled()) if (rotationDetector != null) rotationDetector.onTouchEvent(event);
+        if(settings.isRotate()) if (rotationDetector != null) rotationDetector.onTouchEvent(event);
 
         if (scaleDetector != null) {
             // If scaling was in progress before or after this event, the event is consumed, so a
